@@ -43,7 +43,7 @@ class GitVersion implements Plugin<Project> {
         def stdout = new ByteArrayOutputStream()
         def stderr = new ByteArrayOutputStream()
 
-        def success = project.exec {
+        def result = project.exec {
             // A HEAD without an exact tag makes git exit non-zero, and that exit code selects the
             // branch path instead of failing the build.
             ignoreExitValue = true
@@ -52,10 +52,9 @@ class GitVersion implements Plugin<Project> {
             errorOutput = stderr
         }
 
-        if (success.getExitValue() == 0) {
+        if (result.getExitValue() == 0) {
             // tag was successfully retrieved
-            def erg = stdout.toString().trim()
-            return erg
+            return stdout.toString().trim()
         }
         // no tag running here
         def stdoutBranch = new ByteArrayOutputStream()
